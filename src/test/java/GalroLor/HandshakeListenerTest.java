@@ -10,63 +10,43 @@ import GalroLor.NetworkUtils.SubnetUtils;
 
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.nio.file.Path;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import standin.StandInServer;
-
-class HandshakeListenerTest {
-
-    @TempDir
-    static Path plugins;
-    static StandInServer server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = StandIn.start(plugins);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.stop();
-    }
+class HandshakeListenerTest extends StandIn {
 
     @Test
     void holdsStatusPingsToThreeInTwoSecondsPerSubnet() throws Exception {
-        for (int i = 0; i < 3; i++) assertTrue(StandIn.ping("127.0.0.2", server));
-        assertFalse(StandIn.ping("127.0.0.3", server));
-        assertTrue(StandIn.ping("127.0.1.2", server));
-        for (int i = 0; i < 5; i++) assertTrue(StandIn.ping("127.0.0.1", server));
+        for (int i = 0; i < 3; i++) assertTrue(ping("127.0.0.2", server));
+        assertFalse(ping("127.0.0.3", server));
+        assertTrue(ping("127.0.1.2", server));
+        for (int i = 0; i < 5; i++) assertTrue(ping("127.0.0.1", server));
     }
 
     @Test
     void refusesAWrongPortOrATruncatedHandshake() throws Exception {
-        try (Socket socket = StandIn.connect("127.0.0.1", server)) {
-            StandIn.send(socket, 0, 763, "localhost", (short) (server.getPort() + 1), 1);
-            assertEquals(-1, StandIn.receive(socket));
+        try (Socket socket = connect("127.0.0.1", server)) {
+            send(socket, 0, 763, "localhost", (short) (server.getPort() + 1), 1);
+            assertEquals(-1, receive(socket));
         }
-        try (Socket socket = StandIn.connect("127.0.0.1", server)) {
-            StandIn.send(socket, 0, 763, "localhost");
-            assertEquals(-1, StandIn.receive(socket));
+        try (Socket socket = connect("127.0.0.1", server)) {
+            send(socket, 0, 763, "localhost");
+            assertEquals(-1, receive(socket));
         }
     }
 
     @Test
     void allowsOneLoginASecondPerSubnet() throws Exception {
-        try (Socket first = StandIn.handshake("127.0.3.1", server, 2)) {
+        try (Socket first = handshake("127.0.3.1", server, 2)) {
             Thread.sleep(200);
-            try (Socket second = StandIn.handshake("127.0.3.2", server, 2)) {
-                assertEquals(-1, StandIn.receive(second));
+            try (Socket second = handshake("127.0.3.2", server, 2)) {
+                assertEquals(-1, receive(second));
             }
             first.setSoTimeout(300);
-            assertThrows(SocketTimeoutException.class, () -> StandIn.receive(first));
+            assertThrows(SocketTimeoutException.class, () -> receive(first));
         }
     }
 

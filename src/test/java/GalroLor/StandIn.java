@@ -15,17 +15,34 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.io.TempDir;
+
 import standin.MojangStandIn;
 import standin.StandInServer;
 
-/** Starts the plug-in on the stand-in server, beside the Mojang stand-in, and plays its clients. */
-final class StandIn {
+/**
+ * Starts the plug-in on the stand-in server, beside the Mojang stand-in, and plays its clients;
+ * a test class that extends it shares one server.
+ */
+abstract class StandIn {
 
     static final UUID STEVE = UUID.fromString("069a79f4-44e9-4726-a5be-fca90e38aaf5");
     static final UUID ALEX = UUID.fromString("ec561538-f3fd-461d-aff5-086b22154bce");
     private static HttpServer mojang;
+    @TempDir
+    static Path plugins;
+    static StandInServer server;
 
-    private StandIn() {
+    @BeforeAll
+    static void startServer() throws Exception {
+        server = start(plugins);
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        server.stop();
     }
 
     static StandInServer start(Path pluginsFolder) throws Exception {
@@ -34,9 +51,9 @@ final class StandIn {
             mojang = MojangStandIn.start(0, profiles);
             System.setProperty("galrolor.mojang-api", "http://127.0.0.1:" + mojang.getAddress().getPort() + "/users/profiles/minecraft/");
         }
-        StandInServer server = new StandInServer("", 0, pluginsFolder.toFile());
-        server.start(new File("target/classes"));
-        return server;
+        StandInServer started = new StandInServer("", 0, pluginsFolder.toFile());
+        started.start(new File("target/classes"));
+        return started;
     }
 
     static Socket connect(String localIp, StandInServer server) throws IOException {
