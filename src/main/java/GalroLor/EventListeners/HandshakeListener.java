@@ -122,14 +122,19 @@ public class HandshakeListener extends PacketListenerAbstract {
             // Example: a LOGIN at now=10000 stores 11000. A second from the same subnet at 10500
             // is denied with 500ms left. One at 11000 is allowed and moves the expiry to 12000. A
             // denied attempt never extends the cooldown.
-            Long until = loginCooldowns.get(subnet);
+            // Read and written in one step, so concurrent handshakes from a subnet see each other.
+            Long[] previous = new Long[1];
+            loginCooldowns.compute(subnet, (k, v) -> {
+                previous[0] = v;
+                return v != null && now < v ? v : now + LOGIN_COOLDOWN_MS;
+            });
+            Long until = previous[0];
             if (until != null && now < until) {
                 logger.warning("[HS] " + intention + " cooldown denied: subnet=" + subnet + " (" + (until - now) + "ms left)");
                 event.setCancelled(true);
                 CRC.recordCancellation(subnet);
                 return;
             }
-            loginCooldowns.put(subnet, now + LOGIN_COOLDOWN_MS);
             logger.fine("[HS] " + intention + " allowed: subnet=" + subnet);
         }
 

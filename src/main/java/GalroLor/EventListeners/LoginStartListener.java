@@ -413,7 +413,7 @@ public class LoginStartListener extends PacketListenerAbstract {
      * Fixed 60 s window allowing 100 calls. Each true result uses one slot whether or not the
      * lookup then succeeds.
      */
-    private boolean canUseMojangAPI() {
+    private static synchronized boolean canUseMojangAPI() {
         long now = System.currentTimeMillis();
         if (now - apiWindowStart > WINDOW_MS) {
             apiWindowStart = now;
