@@ -80,8 +80,7 @@ public class CheckCaller {
                     ((playerName.charAt(i - 1) >= 'a' && playerName.charAt(i - 1) <= 'z') &&
                             (playerName.charAt(i) >= 'A' && playerName.charAt(i) <= 'Z'))) {
 
-                int segmentEnd = (i < digitStart && playerName.charAt(i) == '_') ? i : i;
-                String segment = playerName.substring(segmentStart, segmentEnd);
+                String segment = playerName.substring(segmentStart, i);
 
                 if (!segment.isEmpty() && !segment.equals("_")) {
                     totalSegments++;
