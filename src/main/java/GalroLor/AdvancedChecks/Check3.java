@@ -37,7 +37,7 @@ public class Check3 {
 
             if (startChar != suffixChar) {
                 if (startChar >= 'A' && startChar <= 'Z') {
-                    if ((char) (startChar + 32) != suffixChar) {
+                    if (startChar + 32 != suffixChar) {
                         return 0;
                     }
                 } else {
