@@ -17,7 +17,6 @@ import com.github.retrooper.packetevents.wrapper.login.client.WrapperLoginClient
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,11 +37,10 @@ public class LoginStartListener extends PacketListenerAbstract {
     private final ScheduledExecutorService scheduledExecutor;
     private final ExecutorService executor;
     /**
-     * Capacity matches MAX_QUEUE_SIZE. processQueue casts to LinkedBlockingQueue for drainTo, so
-     * the type must stay. At 5 per second a full queue of 25 takes about 5 s to drain, equal to
-     * QUEUE_TTL, so the last entries are near expiry when reached.
+     * At 5 per second a full queue of 25 takes about 5 s to drain, equal to QUEUE_TTL, so the last
+     * entries are near expiry when reached.
      */
-    private final Queue<QueuedLogin> loginQueue = new LinkedBlockingQueue<>(25);
+    private final LinkedBlockingQueue<QueuedLogin> loginQueue = new LinkedBlockingQueue<>(MAX_QUEUE_SIZE);
     private static final int MAX_QUEUE_SIZE = 25;
     private static final int LOGINS_PER_SECOND = 5;
     private final Set<String> processingConnections = ConcurrentHashMap.newKeySet();
@@ -215,7 +213,7 @@ public class LoginStartListener extends PacketListenerAbstract {
      */
     private void processQueue() {
         List<QueuedLogin> batch = new ArrayList<>(LOGINS_PER_SECOND);
-        ((LinkedBlockingQueue<QueuedLogin>) loginQueue).drainTo(batch, LOGINS_PER_SECOND);
+        loginQueue.drainTo(batch, LOGINS_PER_SECOND);
         long now = System.currentTimeMillis();
 
         for (QueuedLogin queued : batch) {
