@@ -135,29 +135,27 @@ public class LoginStartListener extends PacketListenerAbstract {
 
         String playerName = loginStart.getUsername();
         UUID packetUUID = loginStart.getPlayerUUID().orElse(null);
-        PacketReceiveEvent eventToVerify = clonedEvent;
-        String verifyConnectionId = connectionId;
 
         executor.execute(() -> {
             try {
                 boolean passed = verifyLogin(playerName, packetUUID, address);
                 if (passed) {
-                    QueuedLogin queued = new QueuedLogin(playerName, packetUUID, address, eventToVerify);
+                    QueuedLogin queued = new QueuedLogin(playerName, packetUUID, address, clonedEvent);
                     // offer fails when 25 entries are waiting, and the connection is then closed.
                     // On success the connection leaves pending and sits in neither set until
                     // processQueue marks it verified.
                     if (loginQueue.offer(queued)) {
-                        if (verifyConnectionId != null) {
-                            pendingVerifications.remove(verifyConnectionId);
+                        if (connectionId != null) {
+                            pendingVerifications.remove(connectionId);
                         }
                     } else {
-                        safelyClose(eventToVerify, verifyConnectionId);
+                        safelyClose(clonedEvent, connectionId);
                     }
                 } else {
-                    safelyClose(eventToVerify, verifyConnectionId);
+                    safelyClose(clonedEvent, connectionId);
                 }
             } catch (Exception ex) {
-                safelyClose(eventToVerify, verifyConnectionId);
+                safelyClose(clonedEvent, connectionId);
                 ex.printStackTrace();
             }
         });
